@@ -85,7 +85,7 @@ public class PDFTest extends PdfPageEventHelper {
     	}
     }
     
-    private void addBlock(Document doc, int nbr, String text, String actions, String links) throws DocumentException {
+    protected void addBlock(Document doc, int nbr, String text, String actions, String links) throws DocumentException {
     	
     	// Add spacing line
     	Phrase spacing = new Phrase(10, "\n", new Font(Font.TIMES_ROMAN, 8, Font.NORMAL));
