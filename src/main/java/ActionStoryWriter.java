@@ -184,8 +184,8 @@ public class ActionStoryWriter extends javax.swing.JFrame {
     
     private void delMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         //GEN-FIRST:event_delMenuItemActionPerformed
-        storyBoard.deleteChapters();
         storyBoard.deleteScreenLinkPoints();
+        storyBoard.deleteChapters();
     }//GEN-LAST:event_delMenuItemActionPerformed
     
     private void firstChMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
@@ -199,8 +199,8 @@ public class ActionStoryWriter extends javax.swing.JFrame {
     }//GEN-LAST:event_exportPDFMenuItemActionPerformed
     
     private void delButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_delButtonActionPerformed
-        storyBoard.deleteChapters();
         storyBoard.deleteScreenLinkPoints();
+        storyBoard.deleteChapters();
     }//GEN-LAST:event_delButtonActionPerformed
     
     private void newMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_newMenuItemActionPerformed

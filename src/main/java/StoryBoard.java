@@ -287,6 +287,7 @@ public class StoryBoard extends JPanel
       chapters.remove(ch);
     for (Chapter ch : chapters)
       validateLinks(ch);
+    createScreenLinkPoints();
     updateDisplay();
   }
 

@@ -167,6 +167,29 @@ public class StoryEditorTest {
     }
 
     @Test
+    public void deletingAChapterDropsItsLinksAndTheirSplitPoints() throws Exception {
+        Chapter a = ui.add("Hall", "You enter.", 100, 100);
+        Chapter b = ui.add("Cellar", "Dark.", 500, 100);
+        Chapter c = ui.add("Yard", "Sun.", 100, 300);
+        ui.link(a, b, "down");
+        ui.link(c, a, "in");
+        ui.doubleClick(Ui.head(100, 100, 500, 100));
+        Point split = a.getLinks().get(0).getSplitPoints().get(0);
+        ui.drag(split.x, split.y, 800, 600);
+        ui.doubleClick(Ui.head(100, 300, 100, 100));
+        Point other = c.getLinks().get(0).getSplitPoints().get(0);
+        ui.drag(other.x, other.y, 500, 150);
+        // A box around the cellar and the yard link's split point deletes both in one press.
+        ui.drag(440, 70, 560, 170);
+        Ui.button(ui.app, "Delete selected").doClick();
+        assertNull(ui.chapter("Cellar"));
+        assertTrue(a.getLinks().isEmpty());
+        assertTrue(c.getLinks().get(0).getSplitPoints().isEmpty());
+        // No split point circle is left to hold the board's size.
+        assertTrue(ui.board.getPreferredSize().width < 700);
+    }
+
+    @Test
     public void setAsFirstChapterMovesTheStart() throws Exception {
         ui.add("Hall", "You enter.", 100, 100);
         Chapter b = ui.add("Cellar", "Dark.", 500, 100);
