@@ -51,6 +51,7 @@ public class StoryBoard extends JPanel
   private JPopupMenu linkPopupMenu;
   private JMenuItem splitLinkMenuItem;
   private JMenuItem unsplitMenuItem;
+  private ScreenLinkArrow popupArrow                         = null;
 
   // ---------------------------------------------------------------------------
   /**
@@ -312,9 +313,19 @@ public class StoryBoard extends JPanel
     unsplitMenuItem = new javax.swing.JMenuItem();
 
     splitLinkMenuItem.setText("Split link");
+    splitLinkMenuItem.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(java.awt.event.ActionEvent evt) {
+        splitLinkMenuItemActionPerformed(evt);
+      }
+    });
     linkPopupMenu.add(splitLinkMenuItem);
 
     unsplitMenuItem.setText("Unsplit link");
+    unsplitMenuItem.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(java.awt.event.ActionEvent evt) {
+        unsplitMenuItemActionPerformed(evt);
+      }
+    });
     linkPopupMenu.add(unsplitMenuItem);
 
     setLayout(new java.awt.BorderLayout());
@@ -370,14 +381,7 @@ public class StoryBoard extends JPanel
         // point at its centre instead of opening the chapter form.
         for (ScreenLinkArrow sla : screenLinkArrows) {
           if (sla.bounds.contains(mx, my)) {
-            int idx = sla.splitIndex;
-            Rectangle rect = sla.bounds;
-            sla.link.insertSplitPoint(idx, rect.x + rect.width/2,
-              rect.y + rect.height/2);
-            // Each link point holds an index into its link's split points. Inserting a point
-            // shifts later indices, so all link points are rebuilt.
-            createScreenLinkPoints();
-            repaint(0L);
+            splitLink(sla);
             return;
           }
         }
@@ -402,7 +406,50 @@ public class StoryBoard extends JPanel
   }//GEN-LAST:event_formMouseClicked
 
   // ---------------------------------------------------------------------------
+  private void splitLink(ScreenLinkArrow sla) {
+    int idx = sla.splitIndex;
+    Rectangle rect = sla.bounds;
+    sla.link.insertSplitPoint(idx, rect.x + rect.width/2,
+      rect.y + rect.height/2);
+    // Each link point holds an index into its link's split points. Inserting a point
+    // shifts later indices, so all link points are rebuilt.
+    createScreenLinkPoints();
+    repaint(0L);
+  }
+
+  // ---------------------------------------------------------------------------
+  private void splitLinkMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_splitLinkMenuItemActionPerformed
+    splitLink(popupArrow);
+  }//GEN-LAST:event_splitLinkMenuItemActionPerformed
+
+  // ---------------------------------------------------------------------------
+  private void unsplitMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_unsplitMenuItemActionPerformed
+    popupArrow.link.setSplitPoints(new ArrayList<Point>());
+    createScreenLinkPoints();
+    repaint(0L);
+  }//GEN-LAST:event_unsplitMenuItemActionPerformed
+
+  // ---------------------------------------------------------------------------
+  /**
+   * Shows the link popup menu for the arrow head under a popup trigger in select mode.
+   *
+   * @return true if the menu was shown
+   */
+  private boolean showLinkPopup(MouseEvent evt) {
+    if ((parent.getEditMode() != 1) || (! evt.isPopupTrigger())) return false;
+    for (ScreenLinkArrow sla : screenLinkArrows) {
+      if (sla.bounds.contains(evt.getX(), evt.getY())) {
+        popupArrow = sla;
+        linkPopupMenu.show(this, evt.getX(), evt.getY());
+        return true;
+      }
+    }
+    return false;
+  }
+
+  // ---------------------------------------------------------------------------
   private void formMousePressed(MouseEvent evt) {//GEN-FIRST:event_formMousePressed
+    if (showLinkPopup(evt)) return;
     int mx        = evt.getX();
     int my        = evt.getY();
     int button    = evt.getButton();
@@ -490,6 +537,7 @@ public class StoryBoard extends JPanel
 
   // ---------------------------------------------------------------------------
   private void formMouseReleased(MouseEvent evt) {//GEN-FIRST:event_formMouseReleased
+    showLinkPopup(evt);
     int mx        = evt.getX();
     int my        = evt.getY();
     if (linkFromChapter != null) {

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -164,6 +166,42 @@ public class StoryEditorTest {
         ui.menu("Delete selected objects");
         assertEquals(2, points.size());
         assertFalse(points.contains(new Point(300, 300)));
+    }
+
+    @Test
+    public void linkPopupSplitsAndUnsplitsTheLinkUnderTheMouse() throws Exception {
+        Chapter a = ui.add("Hall", "You enter.", 100, 100);
+        Chapter b = ui.add("Cellar", "Dark.", 500, 100);
+        ui.link(a, b, "down");
+        ArrayList<Point> points = a.getLinks().get(0).getSplitPoints();
+        popup(Ui.head(100, 100, 500, 100), "Split link");
+        assertEquals(Ui.head(100, 100, 500, 100), points.get(0));
+        popup(Ui.head(100, 100, points.get(0).x, points.get(0).y), "Split link");
+        assertEquals(2, points.size());
+        popup(Ui.head(100, 100, points.get(0).x, points.get(0).y), "Unsplit link");
+        assertTrue(a.getLinks().get(0).getSplitPoints().isEmpty());
+        // A right press off any arrow head shows no menu.
+        ui.paint();
+        Ui.edt(() -> ui.board.dispatchEvent(new MouseEvent(ui.board, MouseEvent.MOUSE_PRESSED, 0, 0, 30, 30, 1, true, MouseEvent.BUTTON3)));
+        assertNull(popupMenu());
+    }
+
+    private void popup(Point p, String item) throws Exception {
+        ui.paint();
+        Ui.edt(() -> ui.board.dispatchEvent(new MouseEvent(ui.board, MouseEvent.MOUSE_PRESSED, 0, 0, p.x, p.y, 1, true, MouseEvent.BUTTON3)));
+        Ui.edt(() -> {
+            JPopupMenu menu = popupMenu();
+            menu.setVisible(false);
+            Ui.button(menu, item).doClick();
+        });
+    }
+
+    private static JPopupMenu popupMenu() {
+        for (Window w : Window.getWindows()) {
+            JPopupMenu menu = Ui.find(w, JPopupMenu.class, 0);
+            if (menu != null && menu.isShowing()) return menu;
+        }
+        return null;
     }
 
     @Test
