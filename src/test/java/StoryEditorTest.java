@@ -5,9 +5,11 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -50,6 +52,30 @@ public class StoryEditorTest {
             assertNotNull(((AbstractButton) button).getIcon());
         assertNotNull(Ui.button(ui.app.getJMenuBar(), "File"));
         assertNotNull(Ui.button(ui.app.getJMenuBar(), "Selected"));
+    }
+
+    @Test
+    public void exitAndClosingTheWindowEndTheProgram() throws Exception {
+        for (String how : new String[] { "Exit", "close" }) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                    System.getProperty("java.class.path"), "StoryEditorTest", how)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
+            try {
+                assertTrue(how, p.waitFor(60, TimeUnit.SECONDS));
+                assertEquals(0, p.exitValue());
+            } finally {
+                p.destroyForcibly();
+            }
+        }
+    }
+
+    /** Starts the editor and leaves it by the menu's Exit or by closing the window. */
+    public static void main(String[] args) throws Exception {
+        Ui ui = new Ui();
+        Ui.edt(() -> {
+            if (args[0].equals("Exit")) ui.menu("Exit");
+            else ui.app.dispatchEvent(new WindowEvent(ui.app, WindowEvent.WINDOW_CLOSING));
+        });
     }
 
     @Test
