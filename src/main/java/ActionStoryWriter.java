@@ -3,6 +3,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
 public class ActionStoryWriter extends javax.swing.JFrame {
@@ -312,9 +314,9 @@ public class ActionStoryWriter extends javax.swing.JFrame {
     private void doSave(java.io.File saveFile) {
         HashMap data = new HashMap();
         data.put("CHAPTERS",storyBoard.getPackedChapters());                
-        data.put("STARTCHAPTER",new Long(storyBoard.getStartChapter().getUID()));
-        try {
-            FileOutputStream fos = new FileOutputStream(saveFile);
+        if(storyBoard.getStartChapter()!=null)
+            data.put("STARTCHAPTER",new Long(storyBoard.getStartChapter().getUID()));
+        try (FileOutputStream fos = new FileOutputStream(saveFile)) {
             GZIPOutputStream gzos = new GZIPOutputStream(fos);
             ObjectOutputStream out = new ObjectOutputStream(gzos);
             out.writeObject(data);
@@ -322,19 +324,23 @@ public class ActionStoryWriter extends javax.swing.JFrame {
             out.close();
         } catch(IOException e) {
              System.out.println(e.toString());
+             JOptionPane.showMessageDialog(this, e.toString(), "Save story", JOptionPane.ERROR_MESSAGE);
         }         
     }
     
     private void doLoad(java.io.File loadFile) {
         HashMap data=null;
-        try {
-            FileInputStream fis = new FileInputStream(loadFile);
+        try (FileInputStream fis = new FileInputStream(loadFile)) {
             GZIPInputStream gzis = new GZIPInputStream(fis);
             ObjectInputStream in = new ObjectInputStream(gzis);            
+            // Only the classes a story file is made of are read
+            in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                "java.util.HashMap;java.util.Map$Entry;java.util.ArrayList;java.lang.Object;java.lang.String;java.lang.Number;java.lang.Long;java.lang.Integer;java.awt.Point;!*"));
             data =(HashMap) in.readObject();
             in.close();
         } catch(Exception e) {
              System.out.println(e.toString());
+             JOptionPane.showMessageDialog(this, e.toString(), "Load story", JOptionPane.ERROR_MESSAGE);
         }
         
         // Error check

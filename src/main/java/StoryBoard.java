@@ -178,6 +178,7 @@ public class StoryBoard extends JPanel
    */
   public void newStory() {
     chapters.clear();
+    startChapter = null;
     selectedChapters.clear();
     screenLinkArrows.clear();
     screenLinkPoints.clear();
@@ -286,6 +287,8 @@ public class StoryBoard extends JPanel
     if (selectedChapters.size() == 0) return;
     for (Chapter ch : selectedChapters)
       chapters.remove(ch);
+    selectedChapters.clear();
+    if (chapters.indexOf(startChapter) == -1) startChapter = null;
     for (Chapter ch : chapters)
       validateLinks(ch);
     createScreenLinkPoints();

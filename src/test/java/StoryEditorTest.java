@@ -7,9 +7,13 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -251,6 +255,9 @@ public class StoryEditorTest {
         assertTrue(c.getLinks().get(0).getSplitPoints().isEmpty());
         // No split point circle is left to hold the board's size.
         assertTrue(ui.board.getPreferredSize().width < 700);
+        // The deleted chapter is no longer selected.
+        ui.menu("Set as first chapter");
+        assertSame(a, ui.board.getStartChapter());
     }
 
     @Test
@@ -273,7 +280,9 @@ public class StoryEditorTest {
         ui.drag(500, 100, 500, 100);
         ui.menu("Set as first chapter");
         File file = tmp.newFile("story.asw");
-        ui.menuFile("Save story", file);
+        assertNull(ui.menuFile("Save story", file));
+        // A file that can't be written is reported.
+        assertNotNull(ui.menuFile("Save story", new File(file, "story.asw")));
         ui.menu("New");
         assertTrue(ui.board.getChapters().isEmpty());
         ui.menuFile("Load story", file);
@@ -291,6 +300,11 @@ public class StoryEditorTest {
         // The loaded split point is on the board again: it can be selected and dragged.
         ui.drag(split.x, split.y, split.x + 5, split.y);
         assertEquals(split.x + 5, down.getSplitPoints().get(0).x);
+        // New clears the start: the next chapter added starts, and a story without a start saves.
+        ui.menu("New");
+        assertSame(ui.add("Lane", "Rain.", 100, 100), ui.board.getStartChapter());
+        ui.menu("New");
+        assertNull(ui.menuFile("Save story", file));
     }
 
     @Test
@@ -299,6 +313,15 @@ public class StoryEditorTest {
         File file = tmp.newFile("notes.asw");
         Files.writeString(file.toPath(), "not a story");
         ui.menuFile("Load story", file);
+        assertEquals(1, ui.board.getChapters().size());
+        // A story map that holds a class no story is made of is not read.
+        HashMap<String, Object> data = new HashMap<String, Object>();
+        data.put("CHAPTERS", new ArrayList<Object>());
+        data.put("NOTE", new java.util.Date());
+        try (ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(file)))) {
+            out.writeObject(data);
+        }
+        assertNotNull(ui.menuFile("Load story", file));
         assertEquals(1, ui.board.getChapters().size());
         assertSame(ui.chapter("Hall"), ui.board.getStartChapter());
     }

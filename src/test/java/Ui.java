@@ -11,6 +11,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -32,22 +33,22 @@ class Ui {
         SwingUtilities.invokeAndWait(r);
     }
 
-    /** Runs r on the event thread; it may open a modal dialog. Returns when r has finished. */
+    /** Runs r on the event thread; it opens modal dialogs, each answered. Returns when r has finished. */
     static void whileDialog(Runnable r, java.util.function.Consumer<Window> answer) throws Exception {
         FutureTask<Void> task = new FutureTask<Void>(r, null);
         SwingUtilities.invokeLater(task);
+        boolean opened = false;
         for (int i = 0; i < 200 && !task.isDone(); i++) {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
                     edt(() -> answer.accept(w));
-                    task.get(10, TimeUnit.SECONDS);
-                    return;
+                    opened = true;
                 }
             }
             Thread.sleep(50);
         }
         task.get(10, TimeUnit.SECONDS);
-        throw new AssertionError("no dialog opened");
+        if (!opened) throw new AssertionError("no dialog opened");
     }
 
     /** The n-th component of the type in c, in tree order, or null. */
@@ -80,13 +81,20 @@ class Ui {
         button(app.getJMenuBar(), text).doClick();
     }
 
-    /** Picks file f in the chooser that the menu item opens. */
-    void menuFile(String text, File f) throws Exception {
+    /** Picks file f in the chooser that the menu item opens; returns the error message shown then, or null. */
+    String menuFile(String text, File f) throws Exception {
+        String[] error = new String[1];
         whileDialog(() -> menu(text), d -> {
             JFileChooser chooser = find((Container) d, JFileChooser.class, 0);
+            if (chooser == null) {
+                error[0] = String.valueOf(find((Container) d, JOptionPane.class, 0).getMessage());
+                d.dispose();
+                return;
+            }
             chooser.setSelectedFile(f);
             chooser.approveSelection();
         });
+        return error[0];
     }
 
     /** Fills the chapter form and presses the button. */
