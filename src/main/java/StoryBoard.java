@@ -377,8 +377,7 @@ public class StoryBoard extends JPanel
     int my        = evt.getY();
     int button    = evt.getButton();
     int mode      = parent.getEditMode();
-    // edit mode 1: select
-    if ((mode == 1) && (button == MouseEvent.BUTTON1)) {
+    if ((mode == ActionStoryWriter.MODE_ARROW) && (button == MouseEvent.BUTTON1)) {
       if (evt.getClickCount() == 2) {
         // Arrow heads are tested before chapters, so a double-click on a head inserts a split
         // point at its centre instead of opening the chapter form.
@@ -439,7 +438,7 @@ public class StoryBoard extends JPanel
    * @return true if the menu was shown
    */
   private boolean showLinkPopup(MouseEvent evt) {
-    if ((parent.getEditMode() != 1) || (! evt.isPopupTrigger())) return false;
+    if ((parent.getEditMode() != ActionStoryWriter.MODE_ARROW) || (! evt.isPopupTrigger())) return false;
     for (ScreenLinkArrow sla : screenLinkArrows) {
       if (sla.bounds.contains(evt.getX(), evt.getY())) {
         popupArrow = sla;
@@ -457,8 +456,7 @@ public class StoryBoard extends JPanel
     int my        = evt.getY();
     int button    = evt.getButton();
     int mode      = parent.getEditMode();
-    // edit modes: 1 = select, 2 = add chapter, 3 = link chapters
-    if ((mode != 1) || (button != MouseEvent.BUTTON1)) {
+    if ((mode != ActionStoryWriter.MODE_ARROW) || (button != MouseEvent.BUTTON1)) {
       if (selectedChapters.size() > 0) {
         for (Chapter ch : selectedChapters)
           ch.setSelected(false);
@@ -470,11 +468,11 @@ public class StoryBoard extends JPanel
         selectedScreenLinkPoints.clear();
       }
     }
-    if (mode == 2) {
+    if (mode == ActionStoryWriter.MODE_ADD) {
       newChapter(mx, my);
       return;
     }
-    if (mode == 3) {
+    if (mode == ActionStoryWriter.MODE_LINK) {
       Chapter selch     = null;
       for (Chapter ch : chapters) {
         // Only unselected chapters qualify, so a Ctrl-click on an already selected chapter does
@@ -490,7 +488,7 @@ public class StoryBoard extends JPanel
       }
       repaint(0L);
     }
-    else if (mode == 1) {
+    else if (mode == ActionStoryWriter.MODE_ARROW) {
       mouseTx = mx;
       mouseTy = my;
       // Holding Ctrl keeps the current selection, so the press adds to it.
