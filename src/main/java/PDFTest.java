@@ -70,7 +70,6 @@ public class PDFTest extends PdfPageEventHelper {
 	        cb.endText();
 	        int pageN = writer.getPageNumber();
 	        String text = "Page " + pageN;
-	        len = bfp.getWidthPoint(text, 8);
 	        cb.beginText();
 	        cb.setFontAndSize(bfp, 8);
 	        cb.setTextMatrix(280,  30);

@@ -1,5 +1,4 @@
 import java.awt.BasicStroke;
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -8,9 +7,7 @@ import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
-import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseMotionAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -137,7 +134,6 @@ public class StoryBoard extends JPanel
     long uid = (Long) map.get("UID");
     String title = (String) map.get("TITLE");
     String content = (String) map.get("CONTENT");
-    String info = (String) map.get("INFO");
     int xpos = (Integer) map.get("X");
     int ypos = (Integer) map.get("Y");
     ArrayList<HashMap> linklist = (ArrayList<HashMap>) map.get("LINKS");
@@ -689,7 +685,6 @@ public class StoryBoard extends JPanel
     Polygon tmpPoly = new Polygon();
     // The barb length grows with stroke: a stroke of 2.0 gives 12 + 4 = 16 px.
     int i1 = 12 + (int) (stroke * 2);
-    int i2 = 6 + (int) stroke;
 
     // calculate the x and y point where the arrow head is to be added - it is
     // the rotation of the arrow;
@@ -765,7 +760,7 @@ public class StoryBoard extends JPanel
         ++idx;
       }
       rect = drawArrow(g2, fx, fy, to.getX(), to.getY(), 2.0f, selected);
-      screenLinkArrows.add(new ScreenLinkArrow(link, rect, idx++));
+      screenLinkArrows.add(new ScreenLinkArrow(link, rect, idx));
     }
   }
 
@@ -776,7 +771,6 @@ public class StoryBoard extends JPanel
    * @param g the graphics device
    */
   public void paint(Graphics g) {
-    long startTime = System.nanoTime();
     super.paint(g);
     Graphics2D g2 = (Graphics2D) g;
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -803,6 +797,5 @@ public class StoryBoard extends JPanel
       g2.setColor(Color.black);
       g2.draw(selectionBox);
     }
-    long rendTime   = System.nanoTime() - startTime;
   }
 }
