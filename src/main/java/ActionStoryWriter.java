@@ -1,5 +1,4 @@
 import java.awt.Rectangle;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -247,7 +246,7 @@ public class ActionStoryWriter extends javax.swing.JFrame {
         if(returnVal == JFileChooser.APPROVE_OPTION) {
             // Set work path
             workPath = chooser.getCurrentDirectory();
-            doExport(new File(chooser.getSelectedFile().getPath()));
+            doExport(chooser.getSelectedFile());
         }                        
     }
     
@@ -276,7 +275,7 @@ public class ActionStoryWriter extends javax.swing.JFrame {
         if(returnVal == JFileChooser.APPROVE_OPTION) {
             // Set work path
             workPath = chooser.getCurrentDirectory();
-            doSave(new File(chooser.getSelectedFile().getPath()));
+            doSave(chooser.getSelectedFile());
         }        
     }
     
@@ -315,7 +314,7 @@ public class ActionStoryWriter extends javax.swing.JFrame {
         HashMap data = new HashMap();
         data.put("CHAPTERS",storyBoard.getPackedChapters());                
         if(storyBoard.getStartChapter()!=null)
-            data.put("STARTCHAPTER",new Long(storyBoard.getStartChapter().getUID()));
+            data.put("STARTCHAPTER",storyBoard.getStartChapter().getUID());
         try (FileOutputStream fos = new FileOutputStream(saveFile)) {
             GZIPOutputStream gzos = new GZIPOutputStream(fos);
             ObjectOutputStream out = new ObjectOutputStream(gzos);

@@ -99,13 +99,13 @@ public class StoryBoard extends JPanel
     map.put("UID", ch.getUID());
     map.put("TITLE", ch.getTitle());
     map.put("CONTENT", ch.getContent());
-    map.put("X", new Integer(ch.getX()));
-    map.put("Y", new Integer(ch.getY()));
+    map.put("X", ch.getX());
+    map.put("Y", ch.getY());
     ArrayList<HashMap> linklist = new ArrayList<HashMap>();
     for (ChapterLink link : ch.getLinks()) {
       HashMap onelink = new HashMap();
       onelink.put("Text", link.getText());
-      onelink.put("ChapterUID", new Long(link.getChapterUID()));
+      onelink.put("ChapterUID", link.getChapterUID());
       onelink.put("SplitPoints", link.getSplitPoints());
       linklist.add(onelink);
     }
@@ -201,7 +201,7 @@ public class StoryBoard extends JPanel
     // cancelled.
     chapters.add(ch);
     ChapterForm chf = new ChapterForm(parent, ch, chapters);
-    chf.show();
+    chf.setVisible(true);
     if (chf.result) {
       ch.setTitle(chf.getTitle());
       ch.setContent(chf.getContent());
@@ -669,7 +669,7 @@ public class StoryBoard extends JPanel
     double len = Math.sqrt(dx * dx + dy * dy);
     // The x difference is the first atan2 argument, so sin(angle) gives the x share and cos(angle)
     // the y share, matching xCor and yCor.
-    double angle = Math.atan2((double)(xCenter - x), (double)(yCenter - y));
+    double angle = Math.atan2(xCenter - x, yCenter - y);
 
     if (selected) {
       g2d.setColor(Color.BLUE);
