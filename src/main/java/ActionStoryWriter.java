@@ -233,8 +233,8 @@ public class ActionStoryWriter extends javax.swing.JFrame {
         
         // Tilføj et extension filter til brugeren
         
-        TypeFileFilter aswFilter = new TypeFileFilter("pdf","PDF-files");
-        chooser.addChoosableFileFilter(aswFilter);
+        TypeFileFilter pdfFilter = new TypeFileFilter("pdf","PDF-files");
+        chooser.addChoosableFileFilter(pdfFilter);
         
         // Tilføj et view
         TypeFileView fileView = new TypeFileView();

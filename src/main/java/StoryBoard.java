@@ -682,21 +682,21 @@ public class StoryBoard extends JPanel
     // drawing on g2d use this 1-pixel stroke.
     g2d.setStroke(new BasicStroke(1));
 
-    Polygon tmpPoly = new Polygon();
+    Polygon arrowHead = new Polygon();
     // The barb length grows with stroke: a stroke of 2.0 gives 12 + 4 = 16 px.
-    int i1 = 12 + (int) (stroke * 2);
+    int barbLength = 12 + (int) (stroke * 2);
 
     // calculate the x and y point where the arrow head is to be added - it is
     // the rotation of the arrow;
     x = xCenter - xCor((int) len/2 + 10, angle);
     y = yCenter - yCor((int) len/2 + 10, angle);
 
-    tmpPoly.addPoint(x, y); // arrow tip
+    arrowHead.addPoint(x, y); // arrow tip
     // The barbs sit 0.3 rad to either side of the line and point back toward xCenter/yCenter, so
     // the head faces the tail point.
-    tmpPoly.addPoint(x + xCor(i1, angle + .3), y + yCor(i1, angle + .3));
-    tmpPoly.addPoint(x + xCor(i1, angle - .3), y + yCor(i1, angle - .3));
-    tmpPoly.addPoint(x, y); // arrow tip
+    arrowHead.addPoint(x + xCor(barbLength, angle + .3), y + yCor(barbLength, angle + .3));
+    arrowHead.addPoint(x + xCor(barbLength, angle - .3), y + yCor(barbLength, angle - .3));
+    arrowHead.addPoint(x, y); // arrow tip
 
     if (selected) {
       g2d.setColor(Color.YELLOW);
@@ -705,18 +705,18 @@ public class StoryBoard extends JPanel
       g2d.setColor(Color.WHITE);
     }
 
-    g2d.fillPolygon(tmpPoly); // remove this line to leave arrow head unpainted
+    g2d.fillPolygon(arrowHead); // remove this line to leave arrow head unpainted
     if (selected) {
       g2d.setColor(Color.BLUE);
     }
     else {
       g2d.setColor(Color.DARK_GRAY);
     }
-    g2d.drawPolygon(tmpPoly); // remove this line to leave the arrow head unpainted
+    g2d.drawPolygon(arrowHead); // remove this line to leave the arrow head unpainted
 
     // Only the head's bounds are returned. Callers use them as the hit area for inserting a split
     // point.
-    return tmpPoly.getBounds();
+    return arrowHead.getBounds();
   }
 
   private static int yCor(int len, double dir) {
